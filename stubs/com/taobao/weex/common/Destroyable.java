@@ -1,0 +1,6 @@
+// Stand-in for the Weex host engine (not served).
+package com.taobao.weex.common;
+
+public interface Destroyable {
+    void destroy();
+}
