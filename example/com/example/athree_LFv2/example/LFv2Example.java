@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.welvarex.idcard.LFIDCard;
+
 import com.alibaba.fastjson.JSONObject;
 import com.example.athree_LFv2.LFv2Module;
 import com.taobao.weex.WXSDKInstance;
@@ -74,7 +76,7 @@ public class LFv2Example {
     }
 
     /** Opens the scanner that the page started, holds the card to it and hands its result back. */
-    public static IDCardActivity scan(Activity page, LFv2Module module, cn.welvarex.idcard.LFIDCard card) {
+    public static IDCardActivity scan(Activity page, LFv2Module module, LFIDCard card) {
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         IDCardActivity scanner = Robolectric.buildActivity(IDCardActivity.class, started.intent).setup().get();
         if (card != null) {

@@ -27,24 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraUpTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private final List<JSONObject> answers = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
+    /** The answers that reach JS, in order. */
+    static class Answers extends ArrayList<JSONObject> implements JSCallback {
         @Override
         public void invoke(Object data) {
-            answers.add((JSONObject) data);
+            add((JSONObject) data);
         }
 
         @Override
         public void invokeAndKeepAlive(Object data) {
             invoke(data);
         }
-    };
+    }
+
+    private final Answers answers = new Answers();
     private Activity page;
     private LFv2Module module;
 
@@ -67,9 +68,9 @@ public class CameraUpTest {
     @Test
     public void bothSidesAnswerWithTheCardAndItsImages() {
         shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
-        module.Camera_UP(options("Front", false), callback);
+        module.Camera_UP(options("Front", false), answers);
         LFv2Example.scan(page, module, CardPlayer.FRONT);
-        module.Camera_UP(options("Back", false), callback);
+        module.Camera_UP(options("Back", false), answers);
         LFv2Example.scan(page, module, CardPlayer.BACK);
 
         JSONObject front = answers.get(0);
@@ -92,7 +93,7 @@ public class CameraUpTest {
     @Test
     public void aCancelledScanAnswersOnlyItsCode() {
         shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
-        module.Camera_UP(options("Front", false), callback);
+        module.Camera_UP(options("Front", false), answers);
         LFv2Example.scan(page, module, null);
 
         assertEquals(1, answers.size());
@@ -101,7 +102,7 @@ public class CameraUpTest {
 
     @Test
     public void withoutTheCameraPermissionTheScanWaitsForTheGrant() {
-        module.Camera_UP(options("Back", false), callback);
+        module.Camera_UP(options("Back", false), answers);
         assertEquals(111, shadowOf(page).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(page).getNextStartedActivityForResult().intent.getAction());
@@ -126,7 +127,7 @@ public class CameraUpTest {
         int[][] orientations = {{0, 1}, {1, 4}, {2, 2}};
         for (int[] orientation : orientations) {
             settings.edit().putInt("lf_scan_orientation", orientation[0]).commit();
-            module.Camera_UP(options("Front", false), callback);
+            module.Camera_UP(options("Front", false), answers);
             Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
             assertEquals(orientation[1], scan.getIntExtra("com.welvarex.card.orientation", -1));
             assertEquals(15, scan.getIntExtra("com.welvarex.card.scan.time.out", -1));
@@ -135,7 +136,7 @@ public class CameraUpTest {
         }
 
         settings.edit().putBoolean("lf_manual_recognize", true).commit();
-        module.Camera_UP(options("Front", true), callback);
+        module.Camera_UP(options("Front", true), answers);
         Intent manual = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("请拍摄身份证", manual.getStringExtra("com.welvarex.card.title"));
         assertTrue(manual.getStringExtra("com.welvarex.card.scanTips").startsWith("请将身份证置于拍照框内"));

@@ -18,7 +18,6 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSONObject;
 import com.example.athree_LFv2.example.FacePlayer;
 import com.example.athree_LFv2.example.LFv2Example;
-import com.taobao.weex.bridge.JSCallback;
 import com.welvarex.sdk.bean.LivenessFrame;
 import com.welvarex.sdk.detect.DetectController;
 import com.welvarex.sdk.detect.LivenessResultGrabber;
@@ -38,26 +37,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceUpTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private final List<JSONObject> answers = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            answers.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-    };
+    private final CameraUpTest.Answers answers = new CameraUpTest.Answers();
     private final FacePlayer face = new FacePlayer();
     private Activity page;
     private LFv2Module module;
@@ -72,7 +58,7 @@ public class FaceUpTest {
     /** Face_UP with the permissions granted; returns the liveness screen that it opened. */
     private LFLivenessActivity startScreen() {
         shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
-        module.Face_UP(new JSONObject(), callback);
+        module.Face_UP(new JSONObject(), answers);
         return Robolectric.buildActivity(LFLivenessActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
@@ -90,7 +76,7 @@ public class FaceUpTest {
     @Test
     public void faceUpAnswersWithTheFirstKeptFrame() throws Exception {
         shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
-        module.Face_UP(new JSONObject(), callback);
+        module.Face_UP(new JSONObject(), answers);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
@@ -134,7 +120,7 @@ public class FaceUpTest {
 
     @Test
     public void withoutThePermissionsLivenessWaitsForTheGrant() {
-        module.Face_UP(new JSONObject(), callback);
+        module.Face_UP(new JSONObject(), answers);
         assertEquals(222, shadowOf(page).getLastRequestedPermission().requestCode);
         shadowOf(page).getNextStartedActivity();
 
@@ -155,7 +141,7 @@ public class FaceUpTest {
         page.getSharedPreferences("lf_sp_setting", Context.MODE_PRIVATE).edit()
                 .putBoolean("lf_analysis_switch", true).commit();
         shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
-        module.Face_UP(new JSONObject(), callback);
+        module.Face_UP(new JSONObject(), answers);
         LFv2Example.playFace(page, face);
         assertEquals(1000, answers.get(0).getIntValue("code"));
         ThreadPoolExecutor journal = ReflectionHelpers.getStaticField(LivenessResultGrabber.class, "executor");
