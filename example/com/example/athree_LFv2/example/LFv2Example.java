@@ -40,8 +40,7 @@ public class LFv2Example {
     @Test
     public void run() throws Exception {
         Activity page = page();
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LFv2Module module = module(page);
 
         JSONObject options = new JSONObject();

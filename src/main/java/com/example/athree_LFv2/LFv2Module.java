@@ -81,7 +81,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         tokenCamera = options.getString("token");
         // The type and manual flag are stored in fields so that onRequestPermissionsResult can
         // resume the same scan after the user grants access.
-        isManualRecognize = options.getBoolean("isManualRecognize");
+        isManualRecognize = options.getBooleanValue("isManualRecognize");
         typeCamera = options.getString("type");//类型判断
         String key = options.getString("key");
         String secret = options.getString("secret");
@@ -96,7 +96,6 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {
                         Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 };
                 // Request code 111 sends the outcome to the card-scan branch of
                 // onRequestPermissionsResult.
@@ -163,7 +162,6 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {
                         Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 };
                 // Request code 222 sends the outcome to the liveness branch of
                 // onRequestPermissionsResult.
@@ -198,13 +196,10 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
     private void startLiveness() {
         /*6.0以上版本检查动态授权*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Both permissions are checked again here because onRequestPermissionsResult can call
-            // this directly. A missing permission shows a toast and returns without invoking
+            // The camera permission is checked again here because onRequestPermissionsResult can
+            // call this directly. Output goes to the app's own external folder, which needs no
+            // storage permission. A missing permission shows a toast and returns without invoking
             // Face_CB.
-            if (Mainactivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(Mainactivity, "请同意读写权限", Toast.LENGTH_SHORT).show();
-                return;
-            }
             if (Mainactivity.checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(Mainactivity, "请同意相机权限", Toast.LENGTH_SHORT).show();
@@ -384,10 +379,9 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult" + "resultCode   " + resultCode);
 
-        // data is dereferenced before requestCode is checked, so an activity finishing without a
-        // result Intent reaches these calls with null.
-        Bundle extras = data.getExtras();
-        String msg = data.getStringExtra("userMsg");
+        // An activity may finish without a result Intent, so data can be null.
+        Bundle extras = data == null ? null : data.getExtras();
+        String msg = data == null ? null : data.getStringExtra("userMsg");
         JSONObject mdata = new JSONObject();
         if (requestCode == LF_SCAN_ID_CARD_BACK_REQUEST) {
             // resultCode is forwarded as "code". Only 1 adds card info and images; any other code
@@ -492,7 +486,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                 pass = pass & (grantResult == PackageManager.PERMISSION_GRANTED);
             }
             if (pass) {
-                // startLiveness checks each permission again before starting detection.
+                // startLiveness checks the camera permission again before starting detection.
                 startLiveness();
             } else {
                 Toast.makeText(Mainactivity, "没有相机权限", Toast.LENGTH_LONG).show();
@@ -520,8 +514,8 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
      * so each JS callback fires once.
      */
     public static void detailData(JSCallback callback, boolean b, JSONObject data) {
-        // Logs the full payload, including Base64 images and card info.
-        Log.e("###", data.toJSONString());
+        // Logs only the code: the payload holds the card's details and the images.
+        Log.e("###", "code " + data.get("code"));
         if (b) {
             callback.invokeAndKeepAlive(data);
         } else {

@@ -1,5 +1,6 @@
 package com.example.athree_LFv2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CameraUpTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    static final String[] CAMERA = {Manifest.permission.CAMERA};
 
     /** The answers that reach JS, in order. */
     static class Answers extends ArrayList<JSONObject> implements JSCallback {
@@ -88,6 +91,9 @@ public class CameraUpTest {
         assertEquals("北京市公安局东城分局", back.getJSONObject("info").getString("authority"));
         assertTrue(back.containsKey("cameraApertureBackImage"));
         assertTrue(back.containsKey("standardImage"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the card reaches no log", log.msg.contains("110101199001011234"));
+        }
     }
 
     @Test
@@ -98,22 +104,26 @@ public class CameraUpTest {
 
         assertEquals(1, answers.size());
         assertEquals("{\"code\":0}", answers.get(0).toJSONString());
+
+        // a result without an Intent
+        module.Camera_UP(options("Back", false), answers);
+        module.onActivityResult(shadowOf(page).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"code\":0}", answers.get(1).toJSONString());
     }
 
     @Test
     public void withoutTheCameraPermissionTheScanWaitsForTheGrant() {
         module.Camera_UP(options("Back", false), answers);
         assertEquals(111, shadowOf(page).getLastRequestedPermission().requestCode);
+        assertArrayEquals(CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(page).getNextStartedActivityForResult().intent.getAction());
 
-        module.onRequestPermissionsResult(111, PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        module.onRequestPermissionsResult(111, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("没有相机权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivityForResult());
 
-        module.onRequestPermissionsResult(111, PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        module.onRequestPermissionsResult(111, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(0, scan.getIntExtra("com.welvarex.idcard.recognizeMode", -1));
         assertTrue(answers.isEmpty());
@@ -142,5 +152,11 @@ public class CameraUpTest {
         assertTrue(manual.getStringExtra("com.welvarex.card.scanTips").startsWith("请将身份证置于拍照框内"));
         assertFalse(manual.getBooleanExtra("com.welvarex.card.scan.line.status", true));
         assertTrue(manual.getBooleanExtra("com.welvarex.card.scan.auto.recognize", false));
+
+        JSONObject withoutManual = options("Front", false);
+        withoutManual.remove("isManualRecognize");
+        module.Camera_UP(withoutManual, answers);
+        Intent automatic = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertFalse(automatic.getBooleanExtra("com.welvarex.card.scan.auto.recognize", true));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.athree_LFv2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,19 +120,22 @@ public class FaceUpTest {
     }
 
     @Test
-    public void withoutThePermissionsLivenessWaitsForTheGrant() {
+    public void withoutTheCameraPermissionLivenessWaitsForTheGrant() {
         module.Face_UP(new JSONObject(), answers);
         assertEquals(222, shadowOf(page).getLastRequestedPermission().requestCode);
+        assertArrayEquals(CameraUpTest.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions);
         shadowOf(page).getNextStartedActivity();
 
-        module.onRequestPermissionsResult(222, PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        module.onRequestPermissionsResult(222, CameraUpTest.CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("没有相机权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
-        module.onRequestPermissionsResult(222, PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // the storage permission stays refused, as on recent Android
+        shadowOf(page.getApplication()).grantPermissions(CameraUpTest.CAMERA);
+        module.onRequestPermissionsResult(222, CameraUpTest.CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(LFLivenessActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        module.Face_UP(new JSONObject(), answers);
         assertEquals(LFLivenessActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
