@@ -81,10 +81,10 @@ public class DetectController {
     }
 
     /**
-     * Half the reported processors; on a single-core device this is 0, and a ThreadPoolExecutor
-     * built with a core size of 0 and a max size of 0 throws IllegalArgumentException.
+     * Half the reported processors, and at least one: a ThreadPoolExecutor built with a core size
+     * of 0 and a max size of 0 throws IllegalArgumentException.
      */
-    private static final int CORE_COUNT = Runtime.getRuntime().availableProcessors() / 2;
+    private static final int CORE_COUNT = Math.max(1, Runtime.getRuntime().availableProcessors() / 2);
     private ThreadPoolExecutor executor;
 
     /**
@@ -314,9 +314,9 @@ public class DetectController {
      */
     private static MappedByteBuffer loadModelFile(Context context, String fileName) {
         MappedByteBuffer mappedByteBuffer = null;
-        try {
-            AssetFileDescriptor fileDescriptor = context.getAssets().openFd(fileName);
-            FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+        // The mapping stays valid after the descriptor, stream and channel are closed.
+        try (AssetFileDescriptor fileDescriptor = context.getAssets().openFd(fileName);
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
             FileChannel fileChannel = inputStream.getChannel();
             long startOffset = fileDescriptor.getStartOffset();
             long declaredLength = fileDescriptor.getDeclaredLength();

@@ -631,7 +631,7 @@ public class DetectTask implements Runnable {
         currentFrame.setShakeValue(shakeHeadValue);
 
         // 点头的过程中不能摇头
-        if (shakeHeadValue > 25) {//点头的过程中摇头了
+        if (Math.abs(shakeHeadValue) > 25) {//点头的过程中摇头了
             currentFrame.addLog("点头时摇头了 点头值:" + mPoses[0][1] + "摇头值:" + mPoses[0][0]);
             return showErrorTip(10, "点头-失败   点头值:" + nodHeadValue);
         }

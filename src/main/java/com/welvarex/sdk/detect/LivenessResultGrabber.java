@@ -100,10 +100,17 @@ public class LivenessResultGrabber {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                // Closing the ObjectOutputStream also closes the FileOutputStream underneath it.
+                // Closing the ObjectOutputStream also closes the FileOutputStream underneath it;
+                // without one, the FileOutputStream is closed on its own.
                 if (mObjectOutputStream != null) {
                     try {
                         mObjectOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else if (myFileOutPutStream != null) {
+                    try {
+                        myFileOutPutStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -146,6 +153,12 @@ public class LivenessResultGrabber {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else if (myFileOutPutStream != null) {
+                try {
+                    myFileOutPutStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -160,10 +173,13 @@ public class LivenessResultGrabber {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 90 has no effect.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 90 has no effect.
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -273,8 +289,11 @@ public class LivenessResultGrabber {
             // A new FileOutputStream truncates the file, so existing content is replaced, never
             // appended to.
             FileOutputStream output = new FileOutputStream(file);
-            output.write(content.getBytes());
-            output.close();
+            try {
+                output.write(content.getBytes());
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
