@@ -32,7 +32,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraUpTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     static final String[] CAMERA = {Manifest.permission.CAMERA};
 
     /** The answers that reach JS, in order. */
@@ -70,7 +69,7 @@ public class CameraUpTest {
 
     @Test
     public void bothSidesAnswerWithTheCardAndItsImages() {
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(CAMERA);
         module.Camera_UP(options("Front", false), answers);
         LFv2Example.scan(page, module, CardPlayer.FRONT);
         module.Camera_UP(options("Back", false), answers);
@@ -98,7 +97,7 @@ public class CameraUpTest {
 
     @Test
     public void aCancelledScanAnswersOnlyItsCode() {
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(CAMERA);
         module.Camera_UP(options("Front", false), answers);
         LFv2Example.scan(page, module, null);
 
@@ -131,7 +130,7 @@ public class CameraUpTest {
 
     @Test
     public void theStoredSettingsReachTheScanner() {
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(CAMERA);
         SharedPreferences settings = page.getSharedPreferences("lf_sp_setting", Context.MODE_PRIVATE);
         settings.edit().putInt("lf_scan_time_out", 15).putBoolean("lf_show_scan_cursor", true).commit();
         int[][] orientations = {{0, 1}, {1, 4}, {2, 2}};

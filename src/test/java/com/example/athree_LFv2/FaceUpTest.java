@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -42,7 +41,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceUpTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private final CameraUpTest.Answers answers = new CameraUpTest.Answers();
     private final FacePlayer face = new FacePlayer();
@@ -58,7 +56,7 @@ public class FaceUpTest {
 
     /** Face_UP with the permissions granted; returns the liveness screen that it opened. */
     private LFLivenessActivity startScreen() {
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(CameraUpTest.CAMERA);
         module.Face_UP(new JSONObject(), answers);
         return Robolectric.buildActivity(LFLivenessActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
@@ -76,7 +74,7 @@ public class FaceUpTest {
 
     @Test
     public void faceUpAnswersWithTheFirstKeptFrame() throws Exception {
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(CameraUpTest.CAMERA);
         module.Face_UP(new JSONObject(), answers);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -144,7 +142,7 @@ public class FaceUpTest {
     public void theAnalysisSwitchJournalsEachFrame() throws Exception {
         page.getSharedPreferences("lf_sp_setting", Context.MODE_PRIVATE).edit()
                 .putBoolean("lf_analysis_switch", true).commit();
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(CameraUpTest.CAMERA);
         module.Face_UP(new JSONObject(), answers);
         LFv2Example.playFace(page, face);
         assertEquals(1000, answers.get(0).getIntValue("code"));
