@@ -120,7 +120,6 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
 
     // 根据日期判断是否小于当前日期
     private int TimeCompare(String date) {
-        String str = date;
         // 指定时间格式，格式化字符串常量
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //现在的时间
@@ -130,7 +129,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         // Returns 1 when the date is strictly in the past and 0 when it is now or in the future.
         // Input that cannot be parsed also yields 1.
         try {
-            convertDate = sdf1.parse(str);
+            convertDate = sdf1.parse(date);
             long difference = now.getTime() - convertDate.getTime();
             if (difference > 0) {
                 Log.w("ddd", "ddddddd");
@@ -238,13 +237,11 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     // with Base64.DEFAULT, which inserts line breaks.
                     case 1000:
                         //取返回结果中的第一帧图片
-                        LivenessFrame bestFrame = (LivenessFrame) result.getFrameArrayList().get(0);
+                        LivenessFrame bestFrame = result.getFrameArrayList().get(0);
                         String image = Base64.encodeToString(bestFrame.getImage(), Base64.DEFAULT);
                         data.put("image", image);
                         break;
                     default:
-                        int errorCode = result.getErrorCode();
-                        String errorMsg = result.getErrorMsg();
                         break;
                 }
                 // Uses invoke, not keep-alive, so Face_CB can fire only once per Face_UP call.
@@ -336,8 +333,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
      */
     private int getScanTimeOut() {
         // The timeout defaults to 30 when the setting is absent.
-        int timeOut = LFSpUtils.getScanTimeOut(Mainactivity, 30);
-        return timeOut;
+        return LFSpUtils.getScanTimeOut(Mainactivity, 30);
     }
 
     /**
@@ -510,13 +506,13 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * When b is true the callback stays alive for repeated calls; every caller here passes false,
+     * When keepAlive is true the callback stays alive for repeated calls; every caller here passes false,
      * so each JS callback fires once.
      */
-    public static void detailData(JSCallback callback, boolean b, JSONObject data) {
+    public static void detailData(JSCallback callback, boolean keepAlive, JSONObject data) {
         // Logs only the code: the payload holds the card's details and the images.
         Log.e("###", "code " + data.get("code"));
-        if (b) {
+        if (keepAlive) {
             callback.invokeAndKeepAlive(data);
         } else {
             callback.invoke(data);
