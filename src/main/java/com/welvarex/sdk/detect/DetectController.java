@@ -120,10 +120,9 @@ public class DetectController {
             detectListener.detectException();
             return;
         }
-        int coreCount = CORE_COUNT;
         // The queue holds 2 tasks and DiscardOldestPolicy drops the oldest when it is full, so
         // stale camera frames are skipped and never pile up.
-        executor = new ThreadPoolExecutor(coreCount, coreCount, 100,
+        executor = new ThreadPoolExecutor(CORE_COUNT, CORE_COUNT, 100,
                 TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(2), new ThreadPoolExecutor.DiscardOldestPolicy());
         executor.allowCoreThreadTimeOut(true);
         detectListener.detectStep(LFLivenessMotion.NO_POSE);
@@ -187,11 +186,8 @@ public class DetectController {
             actionOutTime = System.currentTimeMillis();
             motionSet.add(dataResult.getMotion());
             int index = motionSet.size();
-            if (index >= mMotionList.size()) {
-            } else {
-                if (detectListener != null) {
-                    detectListener.detectStep(mMotionList.get(index));
-                }
+            if (index < mMotionList.size() && detectListener != null) {
+                detectListener.detectStep(mMotionList.get(index));
             }
         }else {
             LFDetectError livessError = dataResult.getLivessError();

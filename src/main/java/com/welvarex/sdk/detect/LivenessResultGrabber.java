@@ -35,8 +35,7 @@ public class LivenessResultGrabber {
 
     public static String getVideoPath() {
         livenessPath = LFv2Module.Mainactivity.getExternalFilesDir("action_liveness").getAbsolutePath();
-        String videoPath = livenessPath + File.separator + "liveness_video.mp4";
-        return videoPath;
+        return livenessPath + File.separator + "liveness_video.mp4";
     }
 
 
@@ -218,7 +217,7 @@ public class LivenessResultGrabber {
                 return false;
             }
         }
-        boolean isSucces = true;
+        boolean isSuccess = true;
         File[] files = file.listFiles();
         // listFiles returns null when the directory cannot be read, and that is reported as a
         // failure.
@@ -227,7 +226,7 @@ public class LivenessResultGrabber {
         }
         for (File f : files) {
             // Once one child fails, the && stops the remaining siblings from being deleted.
-            isSucces = isSucces && deleteDirs(f.getAbsolutePath());
+            isSuccess = isSuccess && deleteDirs(f.getAbsolutePath());
         }
         boolean dirDel = true;
         try {
@@ -236,7 +235,7 @@ public class LivenessResultGrabber {
             e.printStackTrace();
             return false;
         }
-        return isSucces && dirDel;
+        return isSuccess && dirDel;
     }
 
 
@@ -281,9 +280,7 @@ public class LivenessResultGrabber {
             createFolder();
             livenessPath =LFv2Module.Mainactivity.getExternalFilesDir("action_liveness").getAbsolutePath();
             File file = new File(livenessPath + File.separator + "liveness.txt");
-            if (file.createNewFile()) {
-
-            } else {
+            if (!file.createNewFile()) {
                 System.out.println("File already exists");
             }
             // A new FileOutputStream truncates the file, so existing content is replaced, never
