@@ -94,13 +94,13 @@ public class DetectTask implements Runnable {
     public void run() {
         // The timing starts before the frame object exists so the total covers setup too. The
         // frame is posted to the main thread only when the controller allows callbacks.
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         currentFrame = new LivenessFrame();
         currentFrame.setCurrentTimeMillis(System.currentTimeMillis());
         detect(mParam);
 
-        long l1 = System.currentTimeMillis();
-        currentFrame.recordTime("此帧总耗时",l,l1);
+        long endTime = System.currentTimeMillis();
+        currentFrame.recordTime("此帧总耗时",startTime,endTime);
         if (DetectController.getInstance().isCanCallBack){
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -130,7 +130,6 @@ public class DetectTask implements Runnable {
      */
     private boolean detect(DetectParam param){
         currentFrame.addLog("开始检测");
-        long currentTimeMillis = System.currentTimeMillis();
         // 获取当前动作 对当前要做的动作进行评分
 
         currentFrame.setMotion(param.getMotion());
@@ -139,9 +138,9 @@ public class DetectTask implements Runnable {
         LFLivenessMotion currentMotion = param.getMotion();
 
         // 采集图片信息
-        CameraData mCameraData = param.getCameraData();
+        CameraData cameraData = param.getCameraData();
         // 把原图信息保存到当前帧中
-        currentFrame.setOriginImage(mCameraData.getOriginImage());
+        currentFrame.setOriginImage(cameraData.getOriginImage());
 
         mComplexity = param.getComplexity();
         mContext = param.getContext();
@@ -189,9 +188,9 @@ public class DetectTask implements Runnable {
 
         // 剪切原图
 
-        FrameImage clipBitmap = FrameCrop.getInstance().getClipBitmap(mContext, mCameraData.mPreviewCallbackData, mCameraData.previewSize, mCameraData.mDetectRect);
-        // Height and width are passed in that order here. Whether that matches the helper's
-        // signature depends on the helper.
+        FrameImage clipBitmap = FrameCrop.getInstance().getClipBitmap(mContext, cameraData.mPreviewCallbackData, cameraData.previewSize, cameraData.mDetectRect);
+        // The clip is rotated by 270 degrees, so its height is the bitmap's width and its width
+        // the bitmap's height.
         Bitmap clipFrame = LFBitmapUtils.NV21ToRGBABitmap(clipBitmap.getImage(), clipBitmap.getHeight(),
                 clipBitmap.getWidth());
         // 把原图拉长个612 612 直接给缩放了
@@ -200,15 +199,15 @@ public class DetectTask implements Runnable {
 
 
         // 把裁剪的图片转换成模型需要的数据
-        convertBitmapToByteBuffer(LFBitmapUtils.getResizedBitmap(resizeBitmap, 160, 160));
+        convertBitmapToByteBuffer(LFBitmapUtils.getResizedBitmap(resizeBitmap, DIM_IMG_SIZE_X, DIM_IMG_SIZE_Y));
 
         // 运行模型计算结果 计算的是检测框
         synchronized (mTfLiveFaceLite) {
-            long l3 = System.currentTimeMillis();
+            long faceModelStart = System.currentTimeMillis();
             mTfLiveFaceLite.runForMultipleInputsOutputs(new Object[]{mImgData}, mOutputs);
-            long l4 = System.currentTimeMillis();
-            currentFrame.recordTime("人脸模型耗时",l3,l4);
-            currentFrame.setFaceModelSpendTime(l4-l3);
+            long faceModelEnd = System.currentTimeMillis();
+            currentFrame.recordTime("人脸模型耗时",faceModelStart,faceModelEnd);
+            currentFrame.setFaceModelSpendTime(faceModelEnd-faceModelStart);
         }
 
         // 把计算结果重新放回输出表
@@ -249,16 +248,16 @@ public class DetectTask implements Runnable {
 
 
         // 把图片转成模型输入形式
-        convertBitmapToByteBufferGesture(LFBitmapUtils.getResizedBitmap(detectBitmap, 64, 64));
+        convertBitmapToByteBufferGesture(LFBitmapUtils.getResizedBitmap(detectBitmap, DIM_IMG_SIZE_X_64, DIM_IMG_SIZE_Y_64));
 
         // 运行模型计算结果
         synchronized (mTfLivePoseLite) {
             try{
-                long l5 = System.currentTimeMillis();
+                long poseModelStart = System.currentTimeMillis();
                 mTfLivePoseLite.runForMultipleInputsOutputs(new Object[]{mImgDataPose}, mOutputsPose);
-                long l6 = System.currentTimeMillis();
-                currentFrame.recordTime("姿态模型耗时",l5,l6);
-                currentFrame.setPoseModelSpendTime(l6-l5);
+                long poseModelEnd = System.currentTimeMillis();
+                currentFrame.recordTime("姿态模型耗时",poseModelStart,poseModelEnd);
+                currentFrame.setPoseModelSpendTime(poseModelEnd-poseModelStart);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -444,7 +443,7 @@ public class DetectTask implements Runnable {
         // 左眼图片部分
         Bitmap bitmap = Bitmap.createBitmap(detectBitmap, (int) x, (int) y, (int) diffFaceWidth, (int) diffFaceHeight);
 
-        Bitmap newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, 64, 64);
+        Bitmap newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, DIM_IMG_SIZE_X_64, DIM_IMG_SIZE_Y_64);
 
         convertBitmapToByteBufferEye(newBitmap);
         // 图片送入模型计算
@@ -454,8 +453,8 @@ public class DetectTask implements Runnable {
 
         // mEyes is filled again when the right eye is run on the same output map, so the left
         // result must be copied out first.
-        float[][] mEyesLeft = new float[1][2];
-        System.arraycopy(mEyes[0], 0, mEyesLeft[0], 0, mEyes[0].length);
+        float[][] eyesLeft = new float[1][2];
+        System.arraycopy(mEyes[0], 0, eyesLeft[0], 0, mEyes[0].length);
 
         diffFaceWidth = (faceResultPoint[10] - faceResultPoint[6]) * width * 1.2; // 右眼裁剪区域的宽
         diffFaceHeight = (faceResultPoint[35] - faceResultPoint[9]) * height * 1.6; // 右眼裁剪区域的高
@@ -470,7 +469,7 @@ public class DetectTask implements Runnable {
         bitmap = Bitmap.createBitmap(detectBitmap, (int) x, (int) y, (int) diffFaceWidth, (int) diffFaceHeight);
 
 
-        newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, 64, 64);
+        newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, DIM_IMG_SIZE_X_64, DIM_IMG_SIZE_Y_64);
 
         convertBitmapToByteBufferEye(newBitmap);
 
@@ -481,19 +480,19 @@ public class DetectTask implements Runnable {
         }
 
         // 左右眼的闭眼值都大于阈值才通过
-        float[][] mEyesRight = mEyes;
-        currentFrame.setCloseEyeValue(mEyesLeft[0][1]);
+        float[][] eyesRight = mEyes;
+        currentFrame.setCloseEyeValue(eyesLeft[0][1]);
         currentFrame.setCloseEyeThreshold(mComplexity.getBlinkValue());
-        if (mEyesRight[0][1] > mComplexity.getBlinkValue() && mEyesLeft[0][1] > mComplexity.getBlinkValue()) {
-            currentFrame.addLog("眨眼动作成功  闭眼值" + mEyesLeft[0][1]);
+        if (eyesRight[0][1] > mComplexity.getBlinkValue() && eyesLeft[0][1] > mComplexity.getBlinkValue()) {
+            currentFrame.addLog("眨眼动作成功  闭眼值" + eyesLeft[0][1]);
 
             currentFrame.setActionSuccess(true);
             currentFrame.setFaceProgress(100);
-            showSuccessTip(0, "眨眼-成功   闭眼概率:" + mEyesLeft[0][1]);
+            showSuccessTip(0, "眨眼-成功   闭眼概率:" + eyesLeft[0][1]);
             return true;
         }
-        currentFrame.addLog("眨眼检测失败 闭眼值" + mEyesLeft[0][1]);
-        return showErrorTip(13, "眨眼-失败   闭眼概率:" + mEyesLeft[0][1]);
+        currentFrame.addLog("眨眼检测失败 闭眼值" + eyesLeft[0][1]);
+        return showErrorTip(13, "眨眼-失败   闭眼概率:" + eyesLeft[0][1]);
     }
 
     /**
@@ -552,22 +551,22 @@ public class DetectTask implements Runnable {
         // 左眼图片部分
         Bitmap bitmap = Bitmap.createBitmap(detectBitmap, (int) x, (int) y, (int) diffFaceWidth, (int) diffFaceHeight);
 
-        Bitmap newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, 64, 64);
-        long l1 = System.currentTimeMillis();
+        Bitmap newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, DIM_IMG_SIZE_X_64, DIM_IMG_SIZE_Y_64);
+        long prepareStart = System.currentTimeMillis();
         convertBitmapToByteBufferEye(newBitmap);
-        long l2 = System.currentTimeMillis();
-        currentFrame.recordTime("眨眼模型数据准备:",l1,l2);
+        long prepareEnd = System.currentTimeMillis();
+        currentFrame.recordTime("眨眼模型数据准备:",prepareStart,prepareEnd);
         // 图片送入模型计算
         synchronized (mTfLiveEyeLite) {
-            long l3 = System.currentTimeMillis();
-            currentFrame.recordTime("眨眼模型锁:",l2,l3);
+            long eyeModelStart = System.currentTimeMillis();
+            currentFrame.recordTime("眨眼模型锁:",prepareEnd,eyeModelStart);
             mTfLiveEyeLite.runForMultipleInputsOutputs(new Object[]{mImgDataEyes}, mOutputsEyes);
-            long l4 = System.currentTimeMillis();
-            currentFrame.recordTime("眨眼模型耗时:",l3,l4);
+            long eyeModelEnd = System.currentTimeMillis();
+            currentFrame.recordTime("眨眼模型耗时:",eyeModelStart,eyeModelEnd);
         }
 
-        float[][] mEyesLeft = new float[1][2];
-        System.arraycopy(mEyes[0], 0, mEyesLeft[0], 0, mEyes[0].length);
+        float[][] eyesLeft = new float[1][2];
+        System.arraycopy(mEyes[0], 0, eyesLeft[0], 0, mEyes[0].length);
 
         diffFaceWidth = (faceResultPoint[10] - faceResultPoint[6]) * width * 1.2; // 右眼裁剪区域的宽
 
@@ -580,7 +579,7 @@ public class DetectTask implements Runnable {
 
         // 右眼图片部分
         bitmap = Bitmap.createBitmap(detectBitmap, (int) x, (int) y, (int) diffFaceWidth, (int) diffFaceHeight);
-        newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, 64, 64);
+        newBitmap = LFBitmapUtils.getResizedBitmap(bitmap, DIM_IMG_SIZE_X_64, DIM_IMG_SIZE_Y_64);
         convertBitmapToByteBufferEye(newBitmap);
 
         // 图片送入模型计算
@@ -590,24 +589,24 @@ public class DetectTask implements Runnable {
         }
 
         // 判断睁眼情况 睁眼值需要超过指定阈值
-        float[][] mEyesRight = mEyes;
+        float[][] eyesRight = mEyes;
 
-        currentFrame.setCloseEyeValue(mEyesLeft[0][1]);
+        currentFrame.setCloseEyeValue(eyesLeft[0][1]);
         // Index 0 of the eye model output is compared here, while the blink check compares index 1
         // against the same blink threshold.
-        if (mEyesLeft[0][0] <= mComplexity.getBlinkValue()) {
-            currentFrame.addLog("眨眼检测失败 睁眼值(左):" + mEyesLeft[0][0]);
-            showErrorTip(17, "正脸—失败   左眼:" + mEyesLeft[0][0]);
+        if (eyesLeft[0][0] <= mComplexity.getBlinkValue()) {
+            currentFrame.addLog("眨眼检测失败 睁眼值(左):" + eyesLeft[0][0]);
+            showErrorTip(17, "正脸—失败   左眼:" + eyesLeft[0][0]);
             return false;
         }
-        if (mEyesRight[0][0] <= mComplexity.getBlinkValue()) {
-            currentFrame.addLog("眨眼检测失败 睁眼值(右):" + mEyesRight[0][0]);
-            showErrorTip(17, "正脸—失败   右眼:" + mEyesRight[0][0]);
+        if (eyesRight[0][0] <= mComplexity.getBlinkValue()) {
+            currentFrame.addLog("眨眼检测失败 睁眼值(右):" + eyesRight[0][0]);
+            showErrorTip(17, "正脸—失败   右眼:" + eyesRight[0][0]);
             return false;
         }
         // Control gets here only when both eyes pass; the log text says failure but it is written
         // before success is set.
-        currentFrame.addLog("眨眼检测失败 闭眼:" + mEyesLeft[0][1]);
+        currentFrame.addLog("眨眼检测失败 闭眼:" + eyesLeft[0][1]);
         currentFrame.setActionSuccess(true);
         currentFrame.addLog("正脸动作结束");
         currentFrame.setFaceProgress(100);
@@ -954,7 +953,7 @@ public class DetectTask implements Runnable {
      * @param pointsArray 人脸点
      * @return 是否在检测框内
      */
-    private boolean faceInRect(float pointsArray[]){
+    private boolean faceInRect(float[] pointsArray){
         boolean result = false;
 
         // Uses && rather than ||, so a null array throws NullPointerException on the length read;
