@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -375,9 +374,6 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult" + "resultCode   " + resultCode);
 
-        // An activity may finish without a result Intent, so data can be null.
-        Bundle extras = data == null ? null : data.getExtras();
-        String msg = data == null ? null : data.getStringExtra("userMsg");
         JSONObject mdata = new JSONObject();
         if (requestCode == LF_SCAN_ID_CARD_BACK_REQUEST) {
             // resultCode is forwarded as "code". Only 1 adds card info and images; any other code
