@@ -85,35 +85,16 @@ public class LivenessResultGrabber {
             folder.mkdirs();
         }
         for (int i = 0; i < dataResultVoArrayList.size(); i++) {
-            LivenessFrame livenessFrame = null;
-            FileOutputStream myFileOutPutStream = null;
-            ObjectOutputStream mObjectOutputStream = null;
-            try {
-                livenessFrame = dataResultVoArrayList.get(i);
-                // Ids are padded to two digits, so id 7 becomes liveData_07.txt; a file with the
-                // same id is overwritten.
-                File myFile = new File(dir + File.separator + "liveData_" + String.format(Locale.CHINA, "%02d", livenessFrame.getId()) + ".txt");
-                myFileOutPutStream = new FileOutputStream(myFile);
-                mObjectOutputStream = new ObjectOutputStream(myFileOutPutStream);
+            LivenessFrame livenessFrame = dataResultVoArrayList.get(i);
+            // Ids are padded to two digits, so id 7 becomes liveData_07.txt; a file with the
+            // same id is overwritten.
+            File myFile = new File(dir + File.separator + "liveData_" + String.format(Locale.CHINA, "%02d", livenessFrame.getId()) + ".txt");
+            // Both streams close, also when the ObjectOutputStream cannot be made.
+            try (FileOutputStream myFileOutPutStream = new FileOutputStream(myFile);
+                 ObjectOutputStream mObjectOutputStream = new ObjectOutputStream(myFileOutPutStream)) {
                 mObjectOutputStream.writeObject(livenessFrame);
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                // Closing the ObjectOutputStream also closes the FileOutputStream underneath it;
-                // without one, the FileOutputStream is closed on its own.
-                if (mObjectOutputStream != null) {
-                    try {
-                        mObjectOutputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                } else if (myFileOutPutStream != null) {
-                    try {
-                        myFileOutPutStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }
     }
@@ -136,29 +117,12 @@ public class LivenessResultGrabber {
             //create new dir
             folder.mkdirs();
         }
-        FileOutputStream myFileOutPutStream = null;
-        ObjectOutputStream mObjectOutputStream = null;
-        try {
-            File myFile = new File(dir + File.separator + "liveData_" + String.format(Locale.CHINA, "%02d", dataResultVo.getId()) + ".txt");
-            myFileOutPutStream = new FileOutputStream(myFile);
-            mObjectOutputStream = new ObjectOutputStream(myFileOutPutStream);
+        File myFile = new File(dir + File.separator + "liveData_" + String.format(Locale.CHINA, "%02d", dataResultVo.getId()) + ".txt");
+        try (FileOutputStream myFileOutPutStream = new FileOutputStream(myFile);
+             ObjectOutputStream mObjectOutputStream = new ObjectOutputStream(myFileOutPutStream)) {
             mObjectOutputStream.writeObject(dataResultVo);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (mObjectOutputStream != null) {
-                try {
-                    mObjectOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            } else if (myFileOutPutStream != null) {
-                try {
-                    myFileOutPutStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -170,15 +134,10 @@ public class LivenessResultGrabber {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                // PNG is lossless, so the quality value 90 has no effect.
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // PNG is lossless, so the quality value 90 has no effect.
+            mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -285,11 +244,8 @@ public class LivenessResultGrabber {
             }
             // A new FileOutputStream truncates the file, so existing content is replaced, never
             // appended to.
-            FileOutputStream output = new FileOutputStream(file);
-            try {
+            try (FileOutputStream output = new FileOutputStream(file)) {
                 output.write(content.getBytes());
-            } finally {
-                output.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
